@@ -223,9 +223,7 @@ public class Wcar_Time
 	 */
 	public void AddSeconds(int seconds)
 	{
-		// seconds * 1000 is int arithmetic and overflows past about 2147483 seconds, roughly 24.8
-		// days.
-		m_oDateValue.setTime(m_oDateValue.getTime() + (seconds * 1000));
+		m_oDateValue.setTime(m_oDateValue.getTime() + ((long)seconds * 1000));
 	}
 	/**
 	 * Subtract seconds to the time.
@@ -233,7 +231,7 @@ public class Wcar_Time
 	 */
 	public void SubtractSeconds(int seconds)
 	{
-		m_oDateValue.setTime(m_oDateValue.getTime() - (seconds * 1000));
+		m_oDateValue.setTime(m_oDateValue.getTime() - ((long)seconds * 1000));
 	}
 
 	/**
@@ -242,8 +240,7 @@ public class Wcar_Time
 	 */
 	public void AddMinutes(int mins)
 	{
-		// mins * 60000 is int arithmetic and overflows past 35791 minutes.
-		m_oDateValue.setTime(m_oDateValue.getTime() + (mins * 60000));
+		m_oDateValue.setTime(m_oDateValue.getTime() + ((long)mins * 60000));
 	}
 
 	/**
@@ -252,8 +249,7 @@ public class Wcar_Time
 	 */
 	public void AddHours(int hours)
 	{
-		// hours * 3600000 is int arithmetic and overflows past 596 hours.
-		m_oDateValue.setTime(m_oDateValue.getTime() + (hours * 3600000));
+		m_oDateValue.setTime(m_oDateValue.getTime() + ((long)hours * 3600000));
 	}
 	/**
 	 * Subtract hours from the time.
@@ -261,7 +257,7 @@ public class Wcar_Time
 	 */
 	public void SubtractHours(int hours)
 	{
-		m_oDateValue.setTime(m_oDateValue.getTime() - (hours * 3600000));
+		m_oDateValue.setTime(m_oDateValue.getTime() - ((long)hours * 3600000));
 	}
 
 	/**

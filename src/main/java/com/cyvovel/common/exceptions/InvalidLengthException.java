@@ -55,9 +55,6 @@ public class InvalidLengthException extends ValidationConstraintException
 	public InvalidLengthException(Collection paramIndexes, String error)
 	{
 		super(paramIndexes, error);
-		// If the superclass already records the indexes, this adds them a second time, so each
-		// index appears twice.
-		failedParameterIndexes.addAll(paramIndexes);
 	}
 
 	/**

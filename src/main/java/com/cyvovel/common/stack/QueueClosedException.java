@@ -1,0 +1,8 @@
+package com.cyvovel.common.stack;
+
+/**
+ * Signals that an event queue has been closed.
+ */
+public class QueueClosedException extends Exception
+{
+}
