@@ -1,6 +1,7 @@
 package com.cyvovel.common.stack;
 
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Stack;
 
 import org.apache.log4j.LogManager;
@@ -18,12 +19,13 @@ extends Protocol
 	protected Receiver _receiver = null;
 	protected Stack _protocols = new Stack();
 	protected boolean _running = false;
+	/** Events that reached the top of a stack made without a Receiver */
+	protected LinkedList _events = new LinkedList();
 
+	/** A stack without a Receiver keeps its events for waitForEvent() and receive() */
 	public ProtocolStack()
 	{
 		super();
-		// The no-argument constructor always throws, so a Receiver must be supplied.
-		throw new RuntimeException( "Not valid until we have implemented waitForEvent()!" );
 	}
 
 	public ProtocolStack( final Receiver receiver )
@@ -45,23 +47,50 @@ extends Protocol
 		down( e );
 	}
 
+	/** Takes the first kept event of the given type (Event.ANY for any), waiting until one comes */
 	public Event waitForEvent( int eventID )
 	throws InterruptedException
 	{
-		throw new RuntimeException( "Not implemented yet!" );
+		return waitForEvent( eventID, 0 );
 	}
 
+	/** As waitForEvent( eventID ), but gives null when timeout ms pass first; 0 waits for ever */
 	public Event waitForEvent( int eventID, long timeout )
 	throws InterruptedException
 	{
-		throw new RuntimeException( "Not implemented yet!" );
+		long end = System.currentTimeMillis() + timeout;
+
+		synchronized( _events )
+		{
+			while( true )
+			{
+				Iterator iter = _events.iterator();
+				while( iter.hasNext() )
+				{
+					Event event = (Event)iter.next();
+					if( Event.ANY == eventID || event.getType() == eventID )
+					{
+						iter.remove();
+						return event;
+					}
+				}
+
+				long left = end - System.currentTimeMillis();
+				if( 0 < timeout && 0 >= left )
+				{
+					return null;
+				}
+				_events.wait( 0 < timeout ? left : 0 );
+			}
+		}
 	}
 
-	/** Not implemented, always throws */
+	/** Returns the argument of the next MSG event, the received buffer, or null when timeout ms pass */
 	public Object receive( long timeout )
 	throws Exception
 	{
-		throw new Exception( "Not implemented!" );
+		Event event = waitForEvent( Event.MSG, timeout );
+		return null == event ? null : event.getArg();
 	}
 
 	/** Pushes a protocol onto the stack, you cannot push protocols when you've started them */
@@ -191,6 +220,14 @@ extends Protocol
 		if( null != _receiver )
 		{
 			_receiver.eventHandler( event );
+		}
+		else
+		{
+			synchronized( _events )
+			{
+				_events.addLast( event );
+				_events.notifyAll();
+			}
 		}
 	}
 

@@ -412,8 +412,8 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
   public void connected(Socket aHandle)
   {
     // Records the host that actually accepted the connection, which may be any entry in the Host
-    // list.
-    _host = _socketThread.getCurrentHost();
+    // list. This runs on the socket thread, which may call back before _socketThread is assigned.
+    _host = ((SocketThread) Thread.currentThread()).getCurrentHost();
     _logger.info("Connected to '" + _host + ":" + _port +"'!");
     _socket = aHandle;
 
@@ -520,10 +520,11 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
               _logger.debug("Chaining messages!");
             }
 
-            // A full buffer is not grown. A new buffer of the same size is chained on, and writing
-            // continues there.
+            // A full buffer is not grown. A new buffer of the same size is chained on, and the byte
+            // that did not fit is written there.
             buffer.next(new SmartBuffer(_readBufferSize));
             buffer = buffer.next();
+            buffer.write((byte) ch);
           }
         } while (1 != _parser.test((byte) ch));
 
@@ -532,7 +533,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
           _logger.debug("Message received!\n" + res.hexDump());
         }
 
-        passUp(new Event(1, buffer));
+        passUp(new Event(1, res));
       }
       catch (IOException e)
       {
