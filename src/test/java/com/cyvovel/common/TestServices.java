@@ -10,6 +10,8 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.geronimo.transaction.manager.TransactionManagerImpl;
 import org.h2.jdbcx.JdbcDataSource;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
 import org.jboss.util.naming.NonSerializableFactory;
 import org.jnp.server.Main;
 import org.jnp.server.NamingBeanImpl;
@@ -18,13 +20,14 @@ import org.jnp.server.NamingBeanImpl;
  * Starts, once for the whole test run, the served packages that stand in for the application
  * server's services: the JNP naming server on 127.0.0.1:1100, an embedded ActiveMQ broker bound at
  * java:/JmsXA and XAConnectionFactory, Geronimo's transaction manager at java:/TransactionManager
- * and an H2 DataSource at java:/TestDS.
+ * and an H2 DataSource at java:/TestDS; and a Hibernate SessionFactory on H2.
  */
 public class TestServices
 {
 	public static final String BROKER = "vm://localhost?broker.persistent=false";
 	private static TransactionManager transactionManager;
 	private static Connection keepBrokerUp;
+	private static SessionFactory sessionFactory;
 
 	public static synchronized Context start() throws Exception
 	{
@@ -57,6 +60,20 @@ public class TestServices
 			NonSerializableFactory.rebind( ctx, "java:/TransactionManager", transactionManager );
 		}
 		return new InitialContext();
+	}
+
+	/** A Hibernate SessionFactory on H2 in memory, from a plain Configuration */
+	public static synchronized SessionFactory sessionFactory()
+	{
+		if( null == sessionFactory )
+		{
+			sessionFactory = new Configuration()
+				.setProperty( "hibernate.dialect", "org.hibernate.dialect.H2Dialect" )
+				.setProperty( "hibernate.connection.driver_class", "org.h2.Driver" )
+				.setProperty( "hibernate.connection.url", "jdbc:h2:mem:hibernate;DB_CLOSE_DELAY=-1" )
+				.buildSessionFactory();
+		}
+		return sessionFactory;
 	}
 
 	public static TransactionManager transactionManager() throws Exception
