@@ -36,14 +36,21 @@ public class CountingSemaphore
 			if ( _size < 1 ) {
 				_queuedThread++;
 				try {
-					_lock.wait( timeout );
+					// A spurious wakeup, or a permit taken by another thread first, waits again
+					// for what is left of the timeout; 0 waits for ever.
+					long end = System.currentTimeMillis() + timeout;
+					long left = timeout;
+					while ( _size < 1 ) {
+						if ( timeout > 0 && left <= 0 ) {
+							return false;
+						}
+						_lock.wait( left );
+						if ( timeout > 0 ) {
+							left = end - System.currentTimeMillis();
+						}
+					}
 				} finally {
 					_queuedThread--;
-				}
-				// A wakeup, timeout or spurious return all end here; the count is tested only
-				// once, so a permit taken by another thread first makes this return false.
-				if ( _size < 1 ) {
-					return false;
 				}
 			}
 			_size--;

@@ -91,8 +91,9 @@ public class RSAKey implements Serializable
 		sb.append( HexConvert.toHexString( modulus ) );
 		sb.append( "], PUBEXP[" );
 		sb.append( HexConvert.toHexString( publicExponent ) );
+		// The private exponent is not written out, so a logged key does not give it away.
 		sb.append( "], PRIVEXP[" );
-		sb.append( HexConvert.toHexString( privateExponent ) );
+		sb.append( "hidden" );
 		sb.append( "]" );
 		return sb.toString();
 	}

@@ -70,8 +70,8 @@ public class Wcar_Time
 	 */
 	public Wcar_Time(String sGMT)
 	{
-		// The string is parsed with the default locale's short date and medium time format, so the
-		// accepted layout follows Locale.getDefault().
+		// The string is parsed with the default locale's short date and medium time format, or else
+		// in the documented form, whatever the default locale.
 		m_oDateValue = new Date();
 		Date oTime = ParseTimeString(sGMT);
 		// ParseTimeString returns null on a parse error, which makes this line throw
@@ -180,12 +180,12 @@ public class Wcar_Time
 						}
 
 						// Passing the range checks is not enough; the string must also parse in
-						// the default locale's short/medium format.
+						// the documented form, whatever the default locale.
 						try
 						{
 							//replace the "T" with space and parse
 							sDateTime = sTime.replace(STRING_DATE_TIME_SPACE, ' ');
-							DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).parse(sDateTime);
+							new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sDateTime);
 						}
 						catch (ParseException ex)
 						{
@@ -284,13 +284,20 @@ public class Wcar_Time
 			String sDateTime;
 			//replace the "T" with space and parse
 			sDateTime = sGMT.replace('T', ' ');
-			// Which layout parses depends on Locale.getDefault(); a non-matching string yields
-			// null, not an exception.
+			// The default locale's layout is tried first, then the documented form; a string that
+			// matches neither yields null, not an exception.
 			Date d = (DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM)).parse(sDateTime);
 			return d;
 		}
 		catch (ParseException ex)
 		{
+			try
+			{
+				return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(sGMT);
+			}
+			catch (ParseException ex2)
+			{
+			}
 			m_Logger.warn("Parse error: sGMT = " + sGMT);
 			return null;
 		}

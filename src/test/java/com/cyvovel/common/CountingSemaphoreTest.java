@@ -16,11 +16,9 @@ public class CountingSemaphoreTest
 		assertFalse( semaphore.lock( 50 ) );
 	}
 
-	@Test
-	public void releaseLetsAWaitingThreadIn() throws Exception
+	/** Starts a thread that waits up to 10 s for a lock, and returns once it waits */
+	private static Thread waiter( final CountingSemaphore semaphore, final boolean[] locked ) throws InterruptedException
 	{
-		final CountingSemaphore semaphore = new CountingSemaphore( 0 );
-		final boolean[] locked = new boolean[1];
 		Thread waiter = new Thread() {
 			public void run()
 			{
@@ -34,6 +32,31 @@ public class CountingSemaphoreTest
 		while ( !semaphore.queuedThreads() ) {
 			Thread.sleep( 5 );
 		}
+		return waiter;
+	}
+
+	@Test
+	public void releaseLetsAWaitingThreadIn() throws Exception
+	{
+		CountingSemaphore semaphore = new CountingSemaphore( 0 );
+		boolean[] locked = new boolean[1];
+		Thread waiter = waiter( semaphore, locked );
+		semaphore.release();
+		waiter.join( 10000 );
+		assertTrue( locked[0] );
+	}
+
+	@Test
+	public void aWaiterWhosePermitIsTakenWaitsOnForTheNext() throws Exception
+	{
+		CountingSemaphore semaphore = new CountingSemaphore( 0 );
+		boolean[] locked = new boolean[1];
+		Thread waiter = waiter( semaphore, locked );
+		synchronized ( semaphore._lock ) {
+			semaphore.release();
+			assertTrue( semaphore.lock( 0 ) );
+		}
+		Thread.sleep( 100 );
 		semaphore.release();
 		waiter.join( 10000 );
 		assertTrue( locked[0] );

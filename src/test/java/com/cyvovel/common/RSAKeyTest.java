@@ -33,6 +33,6 @@ public class RSAKeyTest
 	{
 		RSAKey key = new RSAKey( "00FF7a", "01", "010001" );
 		assertArrayEquals( new byte[] { 0, -1, 0x7a }, key.getModulus() );
-		assertEquals( "MODULUS[00ff7a], PUBEXP[010001], PRIVEXP[01]", key.toString() );
+		assertEquals( "MODULUS[00ff7a], PUBEXP[010001], PRIVEXP[hidden]", key.toString() );
 	}
 }

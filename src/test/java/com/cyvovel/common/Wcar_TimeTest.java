@@ -58,6 +58,18 @@ public class Wcar_TimeTest
 	}
 
 	@Test
+	public void readsTheDocumentedFormInAnyLocale()
+	{
+		Locale.setDefault( Locale.US );
+		try {
+			assertEquals( "20040315T08:05:09", new Wcar_Time( "2004-03-15T08:05:09" ).toVocString() );
+			assertTrue( Wcar_Time.IsValidTimeString( "2004-03-15T08:05:09" ) );
+		} finally {
+			Wcar_Time.SetSwedishLocal();
+		}
+	}
+
+	@Test
 	public void checksTimeStrings()
 	{
 		assertTrue( Wcar_Time.IsValidTimeString( "2004-03-15T08:05:09" ) );

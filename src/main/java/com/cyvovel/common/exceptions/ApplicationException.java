@@ -60,10 +60,10 @@ public abstract class ApplicationException extends Exception
 	 * Creates a unique Exception Id based on current time and an ever-increasing number. This value will not be duplicated within the same JVM.
 	 * @return A unique Exception Id.
 	 */
-	static protected String retreiveUniqueExceptionId()
+	static protected synchronized String retreiveUniqueExceptionId()
 	{
-		// Format is ip_millis_counter. The ++ on a static long is not synchronized, so concurrent
-		// threads may produce the same counter value.
+		// Format is ip_millis_counter. The method is synchronized, so each call gets its own counter
+		// value.
 		String sReply = ourIp + "_" +  Long.toString(System.currentTimeMillis()) + "_" + Long.toString(++uniqueExceptionEnum);
 		return sReply;
 	}

@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -19,9 +21,14 @@ public class XmlQueryLoader {
 	private HashMap queryMap;
 	
 	public XmlQueryLoader(URL fileURL) {
-		// getFile() keeps URL escaping, so a path with spaces arrives as "%20" and fails the
-		// exists check.
-		xmlFile = new File(fileURL.getFile());
+		// getFile() keeps URL escaping, such as "%20" for a space; the URI decodes it. A path that
+		// is not escaped is used as it is.
+		String path = fileURL.getFile();
+		try {
+			path = new URI(path).getPath();
+		} catch (URISyntaxException use) {
+		}
+		xmlFile = new File(path);
 		loadQueries();
 	}
 
@@ -40,6 +47,7 @@ public class XmlQueryLoader {
 	 * from the constructor.
 	 */
 	private void loadQueries() throws RuntimeException {
+		BufferedReader buffedFileReader = null;
 		try {
 			if (!xmlFile.exists() || !xmlFile.canRead()) {
 				throw new FileNotFoundException(": " + xmlFile + " not found");
@@ -47,7 +55,7 @@ public class XmlQueryLoader {
 
 			String fileName = xmlFile.getAbsolutePath();
 			FileReader fileReader = new FileReader(fileName);
-			BufferedReader buffedFileReader = new BufferedReader(fileReader);
+			buffedFileReader = new BufferedReader(fileReader);
 			Digester digester = new Digester();
 			digester.setValidating(false);
 			// External entities and DTDs are not resolved
@@ -60,7 +68,6 @@ public class XmlQueryLoader {
 			digester.addCallParam("queries/query", 0, "name");
 			digester.addCallParam("queries/query", 1);
 
-			// The file reader is never closed.
 			queryMap = (HashMap) digester.parse(buffedFileReader);
 
 			// A file whose root is not "queries" yields null here.
@@ -75,6 +82,13 @@ public class XmlQueryLoader {
 			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			throw new RuntimeException(pce);
+		} finally {
+			if (buffedFileReader != null) {
+				try {
+					buffedFileReader.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	}
 	
