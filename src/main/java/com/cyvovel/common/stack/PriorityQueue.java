@@ -81,8 +81,9 @@ public class PriorityQueue implements Queue {
 			
 		} catch (InterruptedException e) {
 			
-			// On interrupt the event is dropped without reaching the caller; only a log line
-			// records it.
+			// On interrupt the event is dropped; a log line records it, and the interrupt status
+			// is set again for the caller.
+			Thread.currentThread().interrupt();
 			if (_logger.isDebugEnabled())
 				_logger.debug("Thread interrupted while posting at the queue!", e);
 			else

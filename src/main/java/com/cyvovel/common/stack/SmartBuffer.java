@@ -57,11 +57,10 @@ public class SmartBuffer
 	public byte read()
 	throws ArrayIndexOutOfBoundsException
 	{
-		// The check runs before the increment, so read() succeeds while _readPtr equals _writePtr
-		// and returns an unwritten byte.
-		if( _writePtr < _readPtr )
+		// Only written bytes are read; once _readPtr reaches _writePtr there is nothing left.
+		if( _writePtr <= _readPtr )
 		{
-			throw new ArrayIndexOutOfBoundsException( "Read pointer exceeded the write pointer [" + _readPtr + " > " + _writePtr + "]!" );
+			throw new ArrayIndexOutOfBoundsException( "Read pointer reached the write pointer [" + _readPtr + " >= " + _writePtr + "]!" );
 		}
 
 		byte res = _basePtr.data( _readPtr );
@@ -110,11 +109,10 @@ public class SmartBuffer
 	public void writePtr( int pos )
 	throws ArrayIndexOutOfBoundsException
 	{
-		// This test uses the current _writePtr, not pos, so any pos is accepted while the current
-		// pointer is inside the buffer.
-		if( _basePtr.size() <= _writePtr )
+		// pos may equal the buffer size, which marks a full buffer.
+		if( _basePtr.size() < pos )
 		{
-			throw new ArrayIndexOutOfBoundsException( "Write pointer exceeds the buffer size [" + pos + " > " + _writePtr + "]!" );
+			throw new ArrayIndexOutOfBoundsException( "Write pointer exceeds the buffer size [" + pos + " > " + _basePtr.size() + "]!" );
 		}
 
 		_writePtr = pos;
@@ -247,9 +245,8 @@ public class SmartBuffer
 
 			byte[] tmp = buffer.getBuffer();
 
-			// Only the first length() bytes of each buffer are dumped, counted from index 0 and
-			// not from the read pointer.
-			for( int i = 0; i < buffer.length(); i++ )
+			// The unread bytes of each buffer are dumped, from the read pointer to the write pointer.
+			for( int i = buffer.readPtr(); i < buffer.writePtr(); i++ )
 			{
 				res += _hexChar[ ( tmp[ i ] & 0xF0 ) >>> 4 ];
 				res += _hexChar[ ( tmp[ i ] & 0x0F ) ];

@@ -54,7 +54,7 @@ extends Thread
     protected int _currentHostIndex = -1;
     
     /** The flag monitoring whether we continue to connect */
-    private boolean _keepTrying;
+    private volatile boolean _keepTrying;
     
     /**
      * Creates the thread and starts connecting.
@@ -90,9 +90,12 @@ extends Thread
     	return this._socket;
     }
 
+    /**
+     * Gets the host of the current attempt, null before the first one.
+     */
     public String getCurrentHost()
     {
-        return this._hosts[ this._currentHostIndex ];
+        return ( -1 == this._currentHostIndex ) ? null : this._hosts[ this._currentHostIndex ];
     }
 
     /**

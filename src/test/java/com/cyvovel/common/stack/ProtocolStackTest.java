@@ -2,6 +2,7 @@ package com.cyvovel.common.stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,6 +180,25 @@ public class ProtocolStackTest
 		stack.down( new Event( Event.CONFIG, props ) );
 		stack.down( new Event( Event.CONNECT ) );
 		expect( Event.CONNECTION_LOST );
+	}
+
+	@Test
+	public void buffersKeepToTheirWrittenBytes()
+	{
+		SmartBuffer buffer = new SmartBuffer( 2 );
+		buffer.write( (byte) 7 );
+		assertEquals( 7, buffer.read() );
+		try {
+			buffer.read();
+			fail();
+		} catch( ArrayIndexOutOfBoundsException expected ) {
+		}
+		assertEquals( 0, buffer.pullUp().length() );
+		try {
+			buffer.writePtr( 1 );
+			fail();
+		} catch( ArrayIndexOutOfBoundsException expected ) {
+		}
 	}
 
 	/** A layer whose deep ping fails with the given message */
