@@ -13,6 +13,7 @@ import javax.naming.NamingException;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import org.springframework.util.ClassUtils;
 
 public class ObjectRefCache
 {
@@ -59,10 +60,10 @@ public class ObjectRefCache
 			// an EJB reference cached under the bare name.
 			if ( null == ( res = (ObjectRef)_cachedRefs.get( homeName + "Home" ) ) )
 			{
+				Context namingctx = null;
 				try
 				{
 					_logger.debug( "A home reference for \"" + homeName + "Home" + "\" was not found in cache, creating a new one!" );
-					Context namingctx = null;
 					// With no properties given, the default initial context settings of the
 					// environment are used.
 					if ( null == _namingProps )
@@ -80,6 +81,18 @@ public class ObjectRefCache
 					// A lookup failure is only logged; nothing is cached and callers get null, so
 					// the next call tries the lookup again.
 					_logger.error( "Naming context failure in getHomeRef()!", e );
+				}
+				finally
+				{
+					try
+					{
+						if ( null != namingctx )
+							namingctx.close();
+					}
+					catch( NamingException e )
+					{
+						// Ignored, nothing more to do when closing fails.
+					}
 				}
 			}
 		}
@@ -108,9 +121,10 @@ public class ObjectRefCache
 					// Called while holding _cachedRefs; this works because Java monitors are
 					// reentrant.
 					Object home = getHomeRef( ejbName, homeType );
+					// A failed lookup is logged by getHomeRef, and the caller gets null.
+					if ( null == home )
+						return null;
 					Method createRemote = homeType.getMethod( "create", null );
-					// A null home from a failed lookup reaches invoke here; the resulting
-					// exception is not among those caught.
 					res = new ObjectRef( createRemote.invoke( home, null ), ejbClassType );
 					_cachedRefs.put( ejbName, res );
 					_logger.debug( "Object ref for \"" + ejbName + "\" successfully stored!" );
@@ -185,6 +199,34 @@ public class ObjectRefCache
 		return getEjbRef( ejbName, type );
 	}
 	
+	/** Finds the public method that takes the given arguments. One declared with their exact
+	 * runtime classes comes first; otherwise a primitive parameter takes its wrapper, and any other
+	 * parameter a value of its type or null.
+	 */
+	private static Method findMethod( Class type, String method, Class[] argTypes, Object[] args ) throws NoSuchMethodException
+	{
+		try
+		{
+			return type.getMethod( method, argTypes );
+		}
+		catch( NoSuchMethodException e )
+		{
+			Method[] methods = type.getMethods();
+			for ( int i = 0; i < methods.length; i++ )
+			{
+				Class[] params = methods[ i ].getParameterTypes();
+				boolean match = methods[ i ].getName().equals( method ) && params.length == ( null == args ? 0 : args.length );
+				for ( int j = 0; match && j < params.length; j++ )
+				{
+					match = ClassUtils.isAssignableValue( params[ j ], args[ j ] );
+				}
+				if ( match )
+					return methods[ i ];
+			}
+			throw e;
+		}
+	}
+
 	/** Invokes a method on the home interface.
 	 * <br>This method uses the reflection API to call the specified home method.
 	 * The <code>homeName</code> param is used to get the cached object reference to the
@@ -200,8 +242,7 @@ public class ObjectRefCache
 	 */
 	public Object invokeHomeMethod( String homeName, Class homeClassType, String method, Object[] args ) throws Throwable
 	{
-		// With 2, the first call plus one retry on RemoteException; after the second failure null
-		// is returned instead of throwing.
+		// With 2, the first call plus one retry on RemoteException; the second failure is thrown.
 		int retryCount = 2;
 		Object objRef = null;
 
@@ -216,16 +257,14 @@ public class ObjectRefCache
 			argTypes = new Class[ args.length ];
 			for (int i = 0; i < args.length; i++)
 			{
-				// Arguments map to their runtime classes, so a null element throws
-				// NullPointerException, and a method declared with a primitive or supertype
-				// parameter is not found.
-				argTypes[ i ] = args[ i ].getClass();
+				// A null argument has no runtime class; findMethod then matches it by value.
+				argTypes[ i ] = ( null == args[ i ] ) ? null : args[ i ].getClass();
 			}
 		}
 		Method homeMethod = null;
 		try
 		{
-			homeMethod = homeClassType.getMethod( method, argTypes );
+			homeMethod = findMethod( homeClassType, method, argTypes, args );
 		}
 		catch( NoSuchMethodException e )
 		{
@@ -242,7 +281,7 @@ public class ObjectRefCache
 			{
 				for ( int i = 0; null != args && i < args.length; i++ )
 				{
-					funcCall += args[ i ].getClass().getName();
+					funcCall += homeMethod.getParameterTypes()[ i ].getName();
 					if ( i < ( args.length - 1 ) )
 						funcCall += ", ";
 				}
@@ -259,10 +298,9 @@ public class ObjectRefCache
 			}
 			catch( InvocationTargetException e )
 			{
-				// The check compares exact class names, so subclasses of RemoteException are
-				// rethrown without retry.
+				// RemoteException and its subclasses, such as a connection failure, are retried.
 				if ( 0 == retryCount ||
-					 !e.getTargetException().getClass().getName().equals( RemoteException.class.getName() ) )
+					 !( e.getTargetException() instanceof RemoteException ) )
 				{
 					// The cause from the bean is rethrown unwrapped so callers see the original
 					// exception.
@@ -271,11 +309,11 @@ public class ObjectRefCache
 				objRef = refreshHomeRef( homeName );
 				_logger.debug( "Refreshed objref for invoke home method: " + method );
 				// Worked run: failure one makes retryCount 1 and loops; failure two makes it 0 and
-				// returns null, so the "0 == retryCount" test above is never reached true.
+				// throws the RemoteException, so the "0 == retryCount" test above is never reached true.
 				if ( 0 ==
 					( --retryCount ) )
 				{
-					return null;
+					throw (Throwable)e.getTargetException();
 				}
 			}
 			catch( IllegalAccessException e )
@@ -315,13 +353,13 @@ public class ObjectRefCache
 			argTypes = new Class[ args.length ];
 			for (int i = 0; i < args.length; i++)
 			{
-				argTypes[ i ] = args[ i ].getClass();
+				argTypes[ i ] = ( null == args[ i ] ) ? null : args[ i ].getClass();
 			}
 		}
 		Method createRemote = null;
 		try
 		{
-			createRemote = ejbClassType.getMethod( method, argTypes );
+			createRemote = findMethod( ejbClassType, method, argTypes, args );
 		}
 		catch( NoSuchMethodException e )
 		{
@@ -336,7 +374,7 @@ public class ObjectRefCache
 			{
 				for ( int i = 0; null != args && i < args.length; i++ )
 				{
-					funcCall += args[ i ].getClass().getName();
+					funcCall += createRemote.getParameterTypes()[ i ].getName();
 					if ( i < ( args.length - 1 ) )
 						funcCall += ", ";
 				}
@@ -354,7 +392,7 @@ public class ObjectRefCache
 			catch( InvocationTargetException e )
 			{
 				if ( 0 == retryCount ||
-					 !e.getTargetException().getClass().getName().equals( RemoteException.class.getName() ) )
+					 !( e.getTargetException() instanceof RemoteException ) )
 				{
 					throw (Throwable)e.getTargetException();
 				}
@@ -368,7 +406,7 @@ public class ObjectRefCache
 				if ( 0 ==
 					( --retryCount ) )
 				{
-					return null;
+					throw (Throwable)e.getTargetException();
 				}
 			}
 			catch( IllegalAccessException e )

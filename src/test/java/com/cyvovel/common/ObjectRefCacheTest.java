@@ -18,6 +18,8 @@ public class ObjectRefCacheTest
 		int add( Integer a, Integer b ) throws RemoteException;
 		String flaky() throws RemoteException;
 		String broken() throws RemoteException;
+		String describe( int count, CharSequence text ) throws RemoteException;
+		String down() throws RemoteException;
 	}
 
 	public interface CounterHome
@@ -45,6 +47,16 @@ public class ObjectRefCacheTest
 		public String broken()
 		{
 			throw new IllegalStateException( "broken" );
+		}
+
+		public String describe( int count, CharSequence text )
+		{
+			return count + " " + text;
+		}
+
+		public String down() throws RemoteException
+		{
+			throw new RemoteException( "down" );
 		}
 	}
 
@@ -83,6 +95,24 @@ public class ObjectRefCacheTest
 	}
 
 	@Test
+	public void findsMethodsWithPrimitiveInterfaceAndNullParameters() throws Throwable
+	{
+		ObjectRefCache cache = new ObjectRefCache();
+		assertEquals( "5 x", cache.invokeEjbMethod( "CounterEJB", Counter.class, "describe", new Object[] { 5, "x" } ) );
+		assertEquals( "5 null", cache.invokeEjbMethod( "CounterEJB", Counter.class, "describe", new Object[] { 5, null } ) );
+	}
+
+	@Test
+	public void aSecondRemoteExceptionReachesTheCaller() throws Throwable
+	{
+		try {
+			new ObjectRefCache().invokeEjbMethod( "CounterEJB", Counter.class, "down", null );
+			fail();
+		} catch( RemoteException expected ) {
+		}
+	}
+
+	@Test
 	public void otherExceptionsReachTheCallerAndUnknownNamesGiveNull() throws Throwable
 	{
 		ObjectRefCache cache = new ObjectRefCache();
@@ -93,5 +123,6 @@ public class ObjectRefCacheTest
 		}
 		assertNull( cache.invokeHomeMethod( "NoSuchEJB", CounterHome.class, "create", null ) );
 		assertNull( cache.refreshEjbRef( "NoSuchEJB" ) );
+		assertNull( cache.getEjbRef( "NoSuchEJB", Counter.class ) );
 	}
 }

@@ -67,8 +67,7 @@ public class WcarDbConnection
 	    	m_Logger.error("NamingException while looking up DataSource Connection: "
 					+ m_sDataSourceName
 					+ ", Exception: " + ne.getMessage());
-		    // A null return here makes getConnection throw NullPointerException rather than return
-		    // null.
+		    // A null return here makes getConnection return null as well.
 		    return null;
 		}
 
@@ -89,9 +88,13 @@ public class WcarDbConnection
     public Connection getConnection()
     {
 		try {
+		   DataSource dataSource = getDataSource();
+		   if (dataSource == null) {
+		       return null;
+		   }
 		   // Each call replaces m_dbConnection, so closeConnection only closes the most recent
 		   // connection.
-		   m_dbConnection = (getDataSource()).getConnection();
+		   m_dbConnection = dataSource.getConnection();
 		}
 		catch (SQLException se) {
 	    	m_Logger.error("SQLException while getting DB Connection, Exception: " + se);

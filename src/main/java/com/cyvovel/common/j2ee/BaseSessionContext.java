@@ -41,11 +41,12 @@ public class BaseSessionContext  implements Serializable
 
     public BaseSessionContext() throws SystemException
     {
+        InputStream io = null;
         try
         {
             // Reads "delegates.xml" through the thread context class loader, so the file is looked
             // up on the deploying application's class path.
-            InputStream io = Thread.currentThread().getContextClassLoader().getResourceAsStream( _configFile );
+            io = Thread.currentThread().getContextClassLoader().getResourceAsStream( _configFile );
             init( io );
         }
         catch( IOException e )
@@ -55,6 +56,10 @@ public class BaseSessionContext  implements Serializable
         catch( SAXException e )
         {
             throw new SystemException( "Failed to parse file '" + _configFile + "'!", e );
+        }
+        finally
+        {
+            close( io );
         }
     }
 
@@ -90,13 +95,18 @@ public class BaseSessionContext  implements Serializable
         {
             throw new SystemException( "Failed to parse file '" + delegateConfigFileName + "'!", e );
         }
+        finally
+        {
+            close( is );
+        }
     }
 
     public BaseSessionContext( File file ) throws SystemException
     {
+        InputStream is = null;
         try
         {
-            InputStream is = new BufferedInputStream( new FileInputStream( file ) );
+            is = new BufferedInputStream( new FileInputStream( file ) );
             // The path is stored only after the file has opened, so error messages show just the
             // file name.
             this._configFile =  file.getPath();
@@ -113,6 +123,25 @@ public class BaseSessionContext  implements Serializable
         catch( SAXException e )
         {
             throw new SystemException( "Failed to parse file '" + file.getName() + "'!", e );
+        }
+        finally
+        {
+            close( is );
+        }
+    }
+
+    private static void close( InputStream is )
+    {
+        try
+        {
+            if( null != is )
+            {
+                is.close();
+            }
+        }
+        catch( IOException e )
+        {
+            // Ignored, nothing more to do when closing fails.
         }
     }
 

@@ -146,25 +146,28 @@ public class DelegateConfig implements Serializable {
             }
 
             // Patterns are tried in sorted order, so for suffix patterns a longer package prefix
-            // is tried before a shorter one and the first match wins.
-            Iterator i = _delegatePatterns.iterator();
+            // is tried before a shorter one and the first match wins. The list is held while it
+            // is walked, so addDelegatePattern cannot change it in between.
+            synchronized(_delegatePatterns) {
+                Iterator i = _delegatePatterns.iterator();
 
-            // A pattern that matches but fails to build a Delegate returns null, so the search
-            // goes on to the next pattern.
-            while((delegate == null) && i.hasNext()) {
-                DelegatePattern pattern = (DelegatePattern) i.next();
+                // A pattern that matches but fails to build a Delegate returns null, so the search
+                // goes on to the next pattern.
+                while((delegate == null) && i.hasNext()) {
+                    DelegatePattern pattern = (DelegatePattern) i.next();
 
-                // Only suffix-style patterns are logged here; regexp patterns have a non-empty
-                // substitute.
-                if(_logger.isDebugEnabled() &&
-                   ((null == pattern.getSubstitute()) ||
-                    (0 == pattern.getSubstitute().length()))) {
-                    _logger.debug("Trying " + pattern.getInterfaceEndsWith() +
-                                  " -> " + pattern.getImplEndsWith());
-                }
+                    // Only suffix-style patterns are logged here; regexp patterns have a non-empty
+                    // substitute.
+                    if(_logger.isDebugEnabled() &&
+                       ((null == pattern.getSubstitute()) ||
+                        (0 == pattern.getSubstitute().length()))) {
+                        _logger.debug("Trying " + pattern.getInterfaceEndsWith() +
+                                      " -> " + pattern.getImplEndsWith());
+                    }
 
-                if(pattern.matches(businessInterface)) {
-                    delegate = pattern.createDelegate(businessInterface);
+                    if(pattern.matches(businessInterface)) {
+                        delegate = pattern.createDelegate(businessInterface);
+                    }
                 }
             }
 

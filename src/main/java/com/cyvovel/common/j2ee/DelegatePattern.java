@@ -106,7 +106,8 @@ public class DelegatePattern implements Comparable, Serializable {
         int middle = substitute.indexOf('/', start);
         int end = substitute.indexOf('/', middle + 1);
 
-        if((-1 == start) || (-1 == middle) || (-1 == end)) {
+        // start is 1 when "s/" is missing.
+        if((1 == start) || (-1 == middle) || (-1 == end)) {
             throw ExceptionUtil.createRuntimeException("Invalid regexp, should be of format 's/<iface match>/<impl match>/'");
         }
 
@@ -332,7 +333,8 @@ public class DelegatePattern implements Comparable, Serializable {
      * @return Compariosn value, as used by Comparable interface.
      */
     public int compareTo(Object o) {
-        // Stays -1 when this pattern is regexp-style and the other one is not.
+        // Stays -1 when this pattern is regexp-style and the other one is not; the reverse case
+        // gives 1, so regexp patterns always sort first.
         int comparison = -1;
         DelegatePattern dp = (DelegatePattern) o;
 
@@ -342,6 +344,9 @@ public class DelegatePattern implements Comparable, Serializable {
                 // string.
                 comparison = dp.getSubstitute().compareTo(getSubstitute());
             }
+        }
+        else if((null != dp.getSubstitute()) && (0 < dp.getSubstitute().length())) {
+            comparison = 1;
         }
         else {
             // A longer prefix sorts first, so more specific patterns are tried first. Example:

@@ -102,7 +102,7 @@ public class JMSSessionWrapper implements Synchronization {
 
         // The rollback path closes the resources when the transaction did not commit. If
         // beforeCompletion already closed the session, the rollback fails and the failure is
-        // ignored.
+        // ignored. The connection is closed even when the rollback fails.
         if(javax.transaction.Status.STATUS_COMMITTED != status) // Then we need to roll back...
         {
             try {
@@ -110,12 +110,16 @@ public class JMSSessionWrapper implements Synchronization {
                     _session.rollback();
                     _session.close();
                 }
+            } catch(Exception e) {
+                // Ignored, nothing more to do when rollback or closing fails.
+            }
 
+            try {
                 if(null != _connection) {
                     _connection.close();
                 }
             } catch(Exception e) {
-                // Ignored, nothing more to do when rollback or closing fails.
+                // Ignored, nothing more to do when closing fails.
             }
         }
     }
@@ -153,8 +157,9 @@ public class JMSSessionWrapper implements Synchronization {
         } catch(IllegalStateException e) {
             throw new JMSException("Failed to register tr synch object!\n\t" +
                                    e.getMessage());
-        } catch(RollbackException e) { // Shouldn't ever happen that we get here...
-            _logger.error("Should never happen!!!");
+        } catch(RollbackException e) { // Marked for rollback after the status check
+            throw new JMSException("Bad state of the transaction!\n\t" +
+                                   e.getMessage());
         }
     }
 
@@ -168,9 +173,14 @@ public class JMSSessionWrapper implements Synchronization {
     protected Transaction getTransaction()
         throws NamingException, SystemException {
         Context localContext = new InitialContext();
-        // A new InitialContext is created on every call. The lookup depends on the server binding
-        // the transaction manager under this name.
-        TransactionManager tm = (TransactionManager) localContext.lookup(TRANSACTIONMANAGER_JNDI);
+        // A new InitialContext is created on every call and closed after the lookup. The lookup
+        // depends on the server binding the transaction manager under this name.
+        TransactionManager tm;
+        try {
+            tm = (TransactionManager) localContext.lookup(TRANSACTIONMANAGER_JNDI);
+        } finally {
+            localContext.close();
+        }
         return (tm.getTransaction());
     }
 

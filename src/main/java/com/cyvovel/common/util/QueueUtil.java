@@ -47,8 +47,17 @@ public class QueueUtil
     logger.info("JMS Connecting to "+ JMS_CONNECTIONFACTORY);
 
     // Uses a plain InitialContext built from the environment, not createContext(), so the provider
-    // URL above does not apply here.
-    QueueConnectionFactory qcf = (QueueConnectionFactory) new InitialContext().lookup(JMS_CONNECTIONFACTORY);
+    // URL above does not apply here. The context is closed after the lookup.
+    Context ctx = new InitialContext();
+    QueueConnectionFactory qcf;
+    try
+    {
+      qcf = (QueueConnectionFactory) ctx.lookup(JMS_CONNECTIONFACTORY);
+    }
+    finally
+    {
+      ctx.close();
+    }
     QueueConnection qc = qcf.createQueueConnection();
     
     logger.info("JMS Connected with id =[" + qc.getClientID() + "]");
@@ -62,8 +71,17 @@ public class QueueUtil
     logger.info("XA Connecting to "+ XA_CONNECTIONFACTORY);
 
     // The lookup name has no "java:" prefix, so it is resolved in the global JNDI namespace of the
-    // default context.
-    QueueConnectionFactory qcf = (QueueConnectionFactory) new InitialContext().lookup(XA_CONNECTIONFACTORY);
+    // default context. The context is closed after the lookup.
+    Context ctx = new InitialContext();
+    QueueConnectionFactory qcf;
+    try
+    {
+      qcf = (QueueConnectionFactory) ctx.lookup(XA_CONNECTIONFACTORY);
+    }
+    finally
+    {
+      ctx.close();
+    }
     QueueConnection qc = qcf.createQueueConnection();
 
     logger.info("XA Connected with id =[" + qc.getClientID() + "]");

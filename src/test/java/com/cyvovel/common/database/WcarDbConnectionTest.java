@@ -40,5 +40,6 @@ public class WcarDbConnectionTest
 	public void unknownNameGivesNoDataSource()
 	{
 		assertNull( new WcarDbConnection( "java:/NoSuchDS" ).getDataSource() );
+		assertNull( new WcarDbConnection( "java:/NoSuchDS" ).getConnection() );
 	}
 }

@@ -94,6 +94,17 @@ public class BaseSessionContextTest
 	}
 
 	@Test
+	public void regexpPatternsAreTriedBeforeSuffixPatternsInAnyOrder() throws Exception
+	{
+		String suffix = "<delegatepattern packageStartsWith='com.cyvovel' interfaceEndsWith='Service' implEndsWith='ServiceImpl'/>";
+		String regexp = "<delegatepattern substitute='s/(.*)Service/$1ServiceBean/'/>";
+		BaseSessionContext context = new BaseSessionContext( file( "<business-delegates name='c'>" + regexp + suffix + "</business-delegates>" ) );
+		assertTrue( context.createDelegate( OrderService.class ) instanceof OrderServiceBean );
+		context = new BaseSessionContext( file( "<business-delegates name='c'>" + suffix + regexp + "</business-delegates>" ) );
+		assertTrue( context.createDelegate( OrderService.class ) instanceof OrderServiceBean );
+	}
+
+	@Test
 	public void refusesAnImplementationOfAnotherInterface()
 	{
 		try {
