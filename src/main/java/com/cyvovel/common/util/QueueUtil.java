@@ -48,16 +48,7 @@ public class QueueUtil
 
     // Uses a plain InitialContext built from the environment, not createContext(), so the provider
     // URL above does not apply here. The context is closed after the lookup.
-    Context ctx = new InitialContext();
-    QueueConnectionFactory qcf;
-    try
-    {
-      qcf = (QueueConnectionFactory) ctx.lookup(JMS_CONNECTIONFACTORY);
-    }
-    finally
-    {
-      ctx.close();
-    }
+    QueueConnectionFactory qcf = lookupFactory(JMS_CONNECTIONFACTORY);
     QueueConnection qc = qcf.createQueueConnection();
     
     logger.info("JMS Connected with id =[" + qc.getClientID() + "]");
@@ -72,21 +63,28 @@ public class QueueUtil
 
     // The lookup name has no "java:" prefix, so it is resolved in the global JNDI namespace of the
     // default context. The context is closed after the lookup.
-    Context ctx = new InitialContext();
-    QueueConnectionFactory qcf;
-    try
-    {
-      qcf = (QueueConnectionFactory) ctx.lookup(XA_CONNECTIONFACTORY);
-    }
-    finally
-    {
-      ctx.close();
-    }
+    QueueConnectionFactory qcf = lookupFactory(XA_CONNECTIONFACTORY);
     QueueConnection qc = qcf.createQueueConnection();
 
     logger.info("XA Connected with id =[" + qc.getClientID() + "]");
 
     return qc;
+  }
+
+  /**
+   * Looks up a queue connection factory in a plain InitialContext, which is closed afterwards.
+   */
+  private static QueueConnectionFactory lookupFactory(String name) throws NamingException
+  {
+    Context ctx = new InitialContext();
+    try
+    {
+      return (QueueConnectionFactory) ctx.lookup(name);
+    }
+    finally
+    {
+      ctx.close();
+    }
   }
 
   /**
