@@ -77,7 +77,7 @@ public class PriorityQueue implements Queue {
 			// The stamp must be set before put, since the heap compares on insertion and equal
 			// prio events are ordered by this time.
 			obj.stamp(); // remember when we were queued
-			_queue.put((Object)obj); // add
+			_queue.put(obj); // add
 			
 		} catch (InterruptedException e) {
 			

@@ -284,8 +284,7 @@ public abstract class Protocol
 		// this twice starts a single thread.
 		if ( this.up_thread && this.up_handler == null )
 		{
-			// 0 = up direction
-			this.up_handler = new Handler( this.up_queue, this, 0 );
+			this.up_handler = new Handler( this.up_queue, this, Handler.UP );
 			// A negative priority, -1 by default, means the thread keeps the priority it inherits.
 			if ( this.up_thread_prio >= 0 )
 			{
@@ -308,8 +307,7 @@ public abstract class Protocol
 	{
 		if ( this.down_thread && this.down_handler == null )
 		{
-			// 1 = down direction
-			this.down_handler = new Handler( this.down_queue, this, 1 );
+			this.down_handler = new Handler( this.down_queue, this, Handler.DOWN );
 			if ( this.down_thread_prio >= 0 )
 			{
 				try
@@ -494,8 +492,8 @@ public abstract class Protocol
 	{
 		switch (evt.getType())
 		{
-			// Type 68 going up bypasses up(), so subclasses never see it on the way up.
-			case 68: // deep ping query
+			// DEEP_PING going up bypasses up(), so subclasses never see it on the way up.
+			case Event.DEEP_PING:
 				passUp( evt );
 				break;
 
@@ -517,7 +515,7 @@ public abstract class Protocol
 	{
 		switch (evt.getType())
 		{
-			case 68: // deep ping query
+			case Event.DEEP_PING:
 				try
 				{
 					deepPing();

@@ -42,9 +42,7 @@ extends Protocol
 	public void send( final SmartBuffer buffer )
 	throws Exception
 	{
-		// 1 = write event
-		Event e = new Event(1, buffer);
-		down( e );
+		down( new Event( Event.MSG, buffer ) );
 	}
 
 	/** Takes the first kept event of the given type (Event.ANY for any), waiting until one comes */

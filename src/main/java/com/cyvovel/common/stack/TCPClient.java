@@ -84,18 +84,17 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
 {
   static class DefaultParser implements Parser
   {
-    /* 0 = start byte, 1 = stop byte, 2 = any other byte */
     public int test(byte aData)
     {
       switch (aData)
       {
       case 0x02:
-        return 0;
+        return STX;
       case 0x10:
       case 0x03:
-        return 1;
+        return ETX;
       default:
-        return 2;
+        return UNDEFINED;
       }
     }
   }
@@ -156,7 +155,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
   protected int _port = -1;
 
   /**
-   * Starts at -1; no code shown in this class reads or changes it.
+   * Starts at -1; nothing in this class reads or changes it.
    */
   protected int _currentHostIndex = -1;
 
@@ -256,8 +255,8 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
       _logger.debug("down( " + aEvent + " ) called!");
     }
 
-    // Type 1 is a data event; every other type goes to handleDownEvent.
-    if (1 == aEvent.getType())
+    // A MSG event carries data; every other type goes to handleDownEvent.
+    if (Event.MSG == aEvent.getType())
     {
       // The receive thread exists only between connected() and stopThreads(), so it serves as the
       // connected flag.
@@ -267,7 +266,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
          * Not connected
          */
         _logger.warn("Tried to send a message when not connected, message discarded!");
-        passUp(new Event(67));
+        passUp(new Event(Event.NOT_CONNECTED));
 
       }
       else
@@ -320,7 +319,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
 
     switch (aEvent.getType())
     {
-      case 7 :
+      case Event.CONFIG :
 
         _logger.debug("Configure...");
         // Configuring again clears the exit flag, so a stack that was told to exit can reconnect
@@ -338,7 +337,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
 
           _logger.error("Mandatory property missing or invalid!\n\t" +
               e.getMessage());
-          passUp(new Event(60,getName() + ": "+e.getMessage()));
+          passUp(new Event(Event.CONFIG_FAILED,getName() + ": "+e.getMessage()));
           // Returning here leaves _configured unchanged, so a later connect is refused if no
           // earlier configuration succeeded.
           return;
@@ -356,20 +355,20 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
           _reconnectOnEOS = props.getBoolean(_propsPrefix + "ReconnectOnEOS",true);
         } catch (NumberFormatException nfe) {
           _logger.warn("Optional property is not valid!",nfe);
-          passUp(new Event(60,getName() + ": " + nfe.getMessage()));
+          passUp(new Event(Event.CONFIG_FAILED,getName() + ": " + nfe.getMessage()));
         }
 
         // A bad optional property is reported but does not block configuration.
         _configured = true;
-        passUp(new Event(59));
+        passUp(new Event(Event.CONFIG_OK));
         break;
 
-      case 2 :
+      case Event.CONNECT :
         _logger.debug("Connecting...");
         if (!_configured)
         {
           _logger.warn("Not configured, connect failed!");
-          passUp(new Event(62));
+          passUp(new Event(Event.CONNECT_FAILED));
           break;
         }
 
@@ -382,19 +381,19 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
         }
         break;
 
-      case 4 :
+      case Event.DISCONNECT :
         _logger.debug("Disconnecting...");
         disconnect();
         break;
 
-      case 6 :
+      case Event.GET_LOCAL_ADDRESS :
         break;
 
-      case 8 :
+      case Event.EXIT :
         _exiting = true;
         break;
 
-      case 63 :
+      case Event.RECONNECT :
         _logger.warn("Reconnecting...");
         reconnect();
         break;
@@ -449,11 +448,11 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
     if (_reconnecting)
     {
       _reconnecting = false;
-      passUp(new Event(64));
+      passUp(new Event(Event.RECONNECT_OK));
     }
     else
     {
-      passUp(new Event(3));
+      passUp(new Event(Event.CONNECT_OK));
     }
 
     while (_continue)
@@ -482,7 +481,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
             }
             return;
           }
-        } while (0 != _parser.test((byte) ch));
+        } while (Parser.STX != _parser.test((byte) ch));
 
         /*
          * Read message until stop byte
@@ -526,14 +525,14 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
             buffer = buffer.next();
             buffer.write((byte) ch);
           }
-        } while (1 != _parser.test((byte) ch));
+        } while (Parser.ETX != _parser.test((byte) ch));
 
         if (_logger.isDebugEnabled())
         {
           _logger.debug("Message received!\n" + res.hexDump());
         }
 
-        passUp(new Event(1, res));
+        passUp(new Event(Event.MSG, res));
       }
       catch (IOException e)
       {
@@ -544,7 +543,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
           if(_continue)
           {
             _logger.error("Connection lost '" + _host + ":" + _port + "', reconnecting!",e);
-            passUp(new Event(61));
+            passUp(new Event(Event.CONNECTION_LOST));
             reconnect();
             return;
           }
@@ -642,7 +641,7 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
     if (stopThreads())
     {
       /* If this happens we know we were connected */
-      passUp(new Event(61));
+      passUp(new Event(Event.CONNECTION_LOST));
     }
   }
 
@@ -661,17 +660,17 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
       /* If this happens we know we were connected */
       if (_reconnecting)
       {
-        passUp(new Event(61));
+        passUp(new Event(Event.CONNECTION_LOST));
       }
       else
       {
-        passUp(new Event(5));
+        passUp(new Event(Event.DISCONNECT_OK));
       }
     }
   }
 
   /**
-   * Set by event 8 and cleared by a new configuration; while set, reconnects are skipped.
+   * Set by an EXIT event and cleared by a new configuration; while set, reconnects are skipped.
    */
   private boolean _exiting = false;
   protected void reconnect()
@@ -689,12 +688,12 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
     /*
      *  First disconnect
      */
-    receiveDownEvent(new Event(4));
+    receiveDownEvent(new Event(Event.DISCONNECT));
 
     /*
      * Second connect
      */
-    receiveDownEvent(new Event(2));
+    receiveDownEvent(new Event(Event.CONNECT));
   }
 
   public void failedToConnect(String reason)
@@ -704,11 +703,11 @@ public class TCPClient extends Protocol implements SocketThread.AsyncHandler, Ru
     if (_reconnecting)
     {
       _reconnecting = false;
-      passUp(new Event(65, reason));
+      passUp(new Event(Event.RECONNECT_FAILED, reason));
     }
     else
     {
-      passUp(new Event(62, reason));
+      passUp(new Event(Event.CONNECT_FAILED, reason));
     }
   }
 }
