@@ -304,7 +304,7 @@ public class ObjectRefCache
 				{
 					// The cause from the bean is rethrown unwrapped so callers see the original
 					// exception.
-					throw (Throwable)e.getTargetException();
+					throw e.getTargetException();
 				}
 				objRef = refreshHomeRef( homeName );
 				_logger.debug( "Refreshed objref for invoke home method: " + method );
@@ -313,7 +313,7 @@ public class ObjectRefCache
 				if ( 0 ==
 					( --retryCount ) )
 				{
-					throw (Throwable)e.getTargetException();
+					throw e.getTargetException();
 				}
 			}
 			catch( IllegalAccessException e )
@@ -356,10 +356,10 @@ public class ObjectRefCache
 				argTypes[ i ] = ( null == args[ i ] ) ? null : args[ i ].getClass();
 			}
 		}
-		Method createRemote = null;
+		Method ejbMethod = null;
 		try
 		{
-			createRemote = findMethod( ejbClassType, method, argTypes, args );
+			ejbMethod = findMethod( ejbClassType, method, argTypes, args );
 		}
 		catch( NoSuchMethodException e )
 		{
@@ -369,12 +369,12 @@ public class ObjectRefCache
 
 		if ( Level.DEBUG == _logger.getLevel() )
 		{
-			String funcCall = createRemote.getReturnType().getName() + " " + method + "( ";
+			String funcCall = ejbMethod.getReturnType().getName() + " " + method + "( ";
 			if ( null != args )
 			{
 				for ( int i = 0; null != args && i < args.length; i++ )
 				{
-					funcCall += createRemote.getParameterTypes()[ i ].getName();
+					funcCall += ejbMethod.getParameterTypes()[ i ].getName();
 					if ( i < ( args.length - 1 ) )
 						funcCall += ", ";
 				}
@@ -387,14 +387,14 @@ public class ObjectRefCache
 			try
 			{
 				_logger.debug( "Retries left: " + ( retryCount - 1 ) );
-				return createRemote.invoke( objRef, args );
+				return ejbMethod.invoke( objRef, args );
 			}
 			catch( InvocationTargetException e )
 			{
 				if ( 0 == retryCount ||
 					 !( e.getTargetException() instanceof RemoteException ) )
 				{
-					throw (Throwable)e.getTargetException();
+					throw e.getTargetException();
 				}
 				// The home is refreshed first so that the new EJB reference is created from a
 				// fresh home rather than the cached one.
@@ -406,7 +406,7 @@ public class ObjectRefCache
 				if ( 0 ==
 					( --retryCount ) )
 				{
-					throw (Throwable)e.getTargetException();
+					throw e.getTargetException();
 				}
 			}
 			catch( IllegalAccessException e )

@@ -67,7 +67,7 @@ public class SystemException extends EJBException
      */
     public void log() {
         if (!this.isLogged) {
-            Log log =(Log)LogFactory.getLog(this.getClass());
+            Log log = LogFactory.getLog(this.getClass());
             log.error(getMessage(), this);
             isLogged = true;
        }
