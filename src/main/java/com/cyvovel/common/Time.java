@@ -72,13 +72,10 @@ public class Time extends java.util.Date
 	 */
 	public String toString( String format )
 	{
-		String retStr;
 		java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat( format );
 		formatter.setTimeZone( gmtTimeZone );
 		formatter.setLenient( false );
-		retStr = formatter.format( this );
-		formatter = null;
-		return retStr;
+		return formatter.format( this );
 	}
 	static public Time getCurrentGMT()
 	{

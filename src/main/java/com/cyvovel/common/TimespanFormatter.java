@@ -70,8 +70,6 @@ public class TimespanFormatter
 		StringTokenizer tokenStr = new StringTokenizer( timeSpanString, separator );
 	
 		try {
-			tokenStr.countTokens();
-
 			while ( tokenStr.hasMoreTokens() ) {
 				sTmp = tokenStr.nextToken();
 

@@ -266,8 +266,8 @@ public class Wcar_Time
 	 */
 	public void AddDays(int days)
 	{
-		// The casts to long keep large day counts from overflowing; 1 day = 86400000 ms.
-		m_oDateValue.setTime(m_oDateValue.getTime() + ((long)days * (long)86400000));
+		// The cast to long keeps large day counts from overflowing; 1 day = 86400000 ms.
+		m_oDateValue.setTime(m_oDateValue.getTime() + ((long)days * 86400000));
 	}
 
 	/**
@@ -343,8 +343,6 @@ public class Wcar_Time
 	*/
 	public static Date GetCurrentTime()
 	{
-		// The Calendar created here is discarded.
-		java.util.Calendar.getInstance();
 		long lNow = System.currentTimeMillis();
 		java.sql.Date oDate = new java.sql.Date(lNow);
 		return oDate;

@@ -93,11 +93,9 @@ public class HibernateInterceptor extends AbstractInterceptor implements XmlLoad
         try
         {
             ctx = new InitialContext();
-            Object obj = ctx.lookup( jndiName );
             // Throws ClassCastException, which is not wrapped in a DeploymentException, if the
             // bound object is not a SessionFactory.
-            SessionFactory fact = (SessionFactory) obj;
-            return fact;
+            return (SessionFactory) ctx.lookup( jndiName );
         } catch( NamingException ne )
         {
             throw new DeploymentException( "JNDI lookup failed for: " + jndiName, ne );

@@ -115,8 +115,7 @@ public class HomeDelegator implements InvocationHandler {
             tb.setTransactionAttributeSource(transactionAttributeSource.getSource());
             // Set things needed by TransactionProxyFactoryBean
             tb.afterPropertiesSet();
-            Object transBean = tb.getObject();
-            return transBean;
+            return tb.getObject();
         } catch (Exception e) {
             throw new RuntimeException("Failed to create TransactionProxyFactory!", e);
         }
