@@ -18,10 +18,10 @@ import org.apache.log4j.Logger;
  */
 public class WcarDbConnection
 {
+	private Logger m_Logger = LogManager.getLogger(WcarDbConnection.class.getName());
 	/**
 	 * Holds the last connection handed out; getConnection overwrites it on each call.
 	 */
-	private Logger m_Logger = LogManager.getLogger(WcarDbConnection.class.getName());
     private Connection m_dbConnection  = null;
 	private DataSource m_datasource = null;
 	protected String m_sDataSourceName = null;
