@@ -33,7 +33,7 @@ public class QueueUtil
     Properties props = new Properties();
     // JNP naming factory settings for a JBoss-style JNDI server.
     props.put("java.naming.factory.initial", "org.jnp.interfaces.NamingContextFactory");
-    props.put("java.naming.factory.url.pkgs", "jboss.naming:org.jnp.interfaces");
+    props.put("java.naming.factory.url.pkgs", "org.jboss.naming:org.jnp.interfaces");
     // The system property com.cyvovel.common.util.queueUtil.jndiHost overrides the default
     // host and port "localhost:1100".
     props.put("java.naming.provider.url", System.getProperty("com.cyvovel.common.util.queueUtil.jndiHost",JNDI_HOST));

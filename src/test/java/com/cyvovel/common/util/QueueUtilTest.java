@@ -76,5 +76,6 @@ public class QueueUtilTest
 	{
 		System.setProperty( "com.cyvovel.common.util.queueUtil.jndiHost", "127.0.0.1:1100" );
 		assertTrue( QueueUtil.createContext().lookup( "XAConnectionFactory" ) instanceof javax.jms.QueueConnectionFactory );
+		assertTrue( QueueUtil.createContext().lookup( "java:/JmsXA" ) instanceof javax.jms.QueueConnectionFactory );
 	}
 }
