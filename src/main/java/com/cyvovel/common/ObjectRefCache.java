@@ -203,8 +203,18 @@ public class ObjectRefCache
 	 * runtime classes comes first; otherwise a primitive parameter takes its wrapper, and any other
 	 * parameter a value of its type or null.
 	 */
-	private static Method findMethod( Class type, String method, Class[] argTypes, Object[] args ) throws NoSuchMethodException
+	private static Method findMethod( Class type, String method, Object[] args ) throws NoSuchMethodException
 	{
+		Class[] argTypes = null;
+		if ( null != args )
+		{
+			argTypes = new Class[ args.length ];
+			for (int i = 0; i < args.length; i++)
+			{
+				// A null argument has no runtime class; it is then matched by value below.
+				argTypes[ i ] = ( null == args[ i ] ) ? null : args[ i ].getClass();
+			}
+		}
 		try
 		{
 			return type.getMethod( method, argTypes );
@@ -251,20 +261,10 @@ public class ObjectRefCache
 			_logger.warn( "null pointer as object ref!!!" );
 			return null;
 		}
-		Class[] argTypes = null;
-		if ( null != args )
-		{
-			argTypes = new Class[ args.length ];
-			for (int i = 0; i < args.length; i++)
-			{
-				// A null argument has no runtime class; findMethod then matches it by value.
-				argTypes[ i ] = ( null == args[ i ] ) ? null : args[ i ].getClass();
-			}
-		}
 		Method homeMethod = null;
 		try
 		{
-			homeMethod = findMethod( homeClassType, method, argTypes, args );
+			homeMethod = findMethod( homeClassType, method, args );
 		}
 		catch( NoSuchMethodException e )
 		{
@@ -347,19 +347,10 @@ public class ObjectRefCache
 			_logger.warn( "null pointer as object ref!!!" );
 			return null;
 		}
-		Class[] argTypes = null;
-		if ( null != args )
-		{
-			argTypes = new Class[ args.length ];
-			for (int i = 0; i < args.length; i++)
-			{
-				argTypes[ i ] = ( null == args[ i ] ) ? null : args[ i ].getClass();
-			}
-		}
 		Method ejbMethod = null;
 		try
 		{
-			ejbMethod = findMethod( ejbClassType, method, argTypes, args );
+			ejbMethod = findMethod( ejbClassType, method, args );
 		}
 		catch( NoSuchMethodException e )
 		{
